@@ -75,8 +75,9 @@ public class ExampleApplication {
         ConfigurableApplicationContext context = SpringApplication.run(ExampleApplication.class, args);
         Set<String> waiting = context.getBean(ExampleApplication.class).waiting;
         waiting.addAll(List.of(args));
+        Gateway gateway = context.getBean(Gateway.class);
         for (String name : args) {
-            context.getBean(Gateway.class).send(new EntityCreatedEvent<>("example", new Order(name)));
+            gateway.send(new EntityCreatedEvent<>("example", new Order(name)));
         }
         for (int i = 0; i < 50 && !waiting.isEmpty(); i++) {
             Thread.sleep(100);
