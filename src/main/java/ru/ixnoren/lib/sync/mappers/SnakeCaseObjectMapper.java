@@ -16,7 +16,7 @@ public class SnakeCaseObjectMapper {
 
     private static ObjectMapper snakeCaseObjectMapper = null;
 
-    public static ObjectMapper getSnakeCaseObjectMapper() {
+    public static synchronized ObjectMapper getSnakeCaseObjectMapper() {
         // Built on the first call, then the same instance is returned on every later call.
         if (snakeCaseObjectMapper == null) {
             snakeCaseObjectMapper = new ObjectMapper();
